@@ -48,8 +48,7 @@ public class RadioPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     public static void registerWith(PluginRegistry.Registrar registrar) {
-        final MethodChannel channel = new MethodChannel(registrar.messenger(), "com.alraZo/RadioPlayer");
-        channel.setMethodCallHandler(new RadioPlayerPlugin());
+        new RadioPlayerPlugin().onAttachedToEngine(registrar.context(), registrar.messenger());
     }
 
     @Override

@@ -347,7 +347,8 @@ public class RadioService extends Service {
 
         BusProvider.getInstance().post(event);
         // The runnable calls back into this method, so progress is posted every 1000 ms until
-        // onDestroy removes the pending callbacks.
+        // onDestroy removes the pending callbacks. Each state change calls this too: one chain only.
+        mHandler.removeCallbacks(updateProgressAction);
         mHandler.postDelayed(updateProgressAction, 1000);
     }
     private final Runnable updateProgressAction = new Runnable() {
