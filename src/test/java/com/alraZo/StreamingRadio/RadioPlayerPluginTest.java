@@ -80,6 +80,7 @@ public class RadioPlayerPluginTest {
         serverThreads = Executors.newCachedThreadPool();
         server.setExecutor(serverThreads);
         server.start();
+        host = new RadioHost();
     }
 
     private static void reply(HttpExchange exchange, byte[] body) throws IOException {
@@ -104,13 +105,8 @@ public class RadioPlayerPluginTest {
     }
 
     private String play(String path) {
-        Map<String, Object> arguments = new HashMap<>();
-        arguments.put("url", url(path));
-        arguments.put("title", "Morning Kirtan");
-        arguments.put("desc", "Live from the hall");
-        arguments.put("pic", url("/pic.png"));
-        arguments.put("userAgent", "iNitnem-test");
-        return host.send("play", arguments);
+        return host.send("play", Map.of("url", url(path), "title", "Morning Kirtan", "desc", "Live from the hall",
+                "pic", url("/pic.png"), "userAgent", "iNitnem-test"));
     }
 
     private Context context() {
@@ -123,7 +119,6 @@ public class RadioPlayerPluginTest {
 
     @Test
     public void startAttachesPluginOnItsChannelAndDestroyDetachesIt() {
-        host = new RadioHost();
         assertEquals("notImplemented", host.send("shuffle", null));
         host.activity.destroy();
         assertEquals("missing plugin", host.dart.send(RadioHost.CHANNEL, "shuffle", null));
@@ -132,7 +127,6 @@ public class RadioPlayerPluginTest {
 
     @Test
     public void playOpensStreamAndPostsForegroundNotification() throws Exception {
-        host = new RadioHost();
         assertEquals("success 1", play("/live"));
         assertTrue(host.reached("audio.onPlayerState PLAYING"));
         assertEquals("audio.onPlayerState LOADING", host.dartCalls.get(0));
@@ -153,7 +147,6 @@ public class RadioPlayerPluginTest {
 
     @Test
     public void playOfflineShowsToastAndStartsNothing() {
-        host = new RadioHost();
         loseConnectivity();
         play("/live");
         assertTrue(ShadowToast.showedToast("No Internet Connection"));
@@ -163,7 +156,6 @@ public class RadioPlayerPluginTest {
 
     @Test
     public void pauseResumeAndSeekReachThePlayer() throws Exception {
-        host = new RadioHost();
         play("/live");
         assertTrue(host.reached("audio.onPlayerState PLAYING"));
         assertEquals("success 1", host.send("pause", null));
@@ -185,7 +177,6 @@ public class RadioPlayerPluginTest {
 
     @Test
     public void stopReleasesPlayerLocksAndNotification() throws Exception {
-        host = new RadioHost();
         play("/live");
         assertTrue(host.reached("audio.onPlayerState PLAYING"));
         assertEquals("success 1", host.send("stop", null));
@@ -199,7 +190,6 @@ public class RadioPlayerPluginTest {
 
     @Test
     public void lostStreamStopsRadio() throws Exception {
-        host = new RadioHost();
         play("/missing");
         assertTrue(host.waitFor(() -> ShadowToast.showedToast("Not Broadcasting"), 5000));
         assertTrue(host.dartCalls.contains("audio.onPlayerState STOPPED"));
@@ -217,7 +207,6 @@ public class RadioPlayerPluginTest {
 
     @Test
     public void streamEndingWhilePlayingCompletes() throws Exception {
-        host = new RadioHost();
         play("/short");
         assertTrue(host.reached("audio.onPlayerState COMPLETED"));
     }
