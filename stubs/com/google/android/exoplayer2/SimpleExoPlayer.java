@@ -35,6 +35,10 @@ public class SimpleExoPlayer implements Player {
         listeners.add(listener);
     }
 
+    public void removeListener(EventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void prepare(MediaSource mediaSource) {
         changeState(playWhenReady, STATE_BUFFERING);
         new Thread(() -> {

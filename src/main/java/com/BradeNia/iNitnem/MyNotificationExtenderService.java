@@ -14,7 +14,10 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
         Boolean setNotification = false;
         JSONObject data = receivedResult.payload.additionalData;
-        // Read properties from result. - PushType must be present
+        // Read properties from result. - PushType must be present; a push without additional data is shown.
+        if (data == null) {
+            return setNotification;
+        }
         try {
             String pushType = data.getString("PushType");
             // Only app_update pushes return true, which tells OneSignal not to display them. Any

@@ -143,5 +143,9 @@ public class RadioPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCal
     @Override
     public void onDetachedFromEngine(@NonNull FlutterPluginBinding binding) {
         channel.setMethodCallHandler(null);
+        if (isRegistered) {
+            BusProvider.getInstance().unregister(this);
+            isRegistered = false;
+        }
     }
 }

@@ -48,6 +48,7 @@ public class RadioService extends Service {
     private PowerManager.WakeLock mWakeLock;
     private Handler mHandler;
     BroadcastReceiver myReceiver;
+    private Player.EventListener playerListener;
     MediaSource mediaSource;
 
     private String audioPath = "";
@@ -65,8 +66,8 @@ public class RadioService extends Service {
         super.onCreate();
         Log.d("Config.TAG", "onCreate");
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        // The locks are only created here. preparePlayer acquires them and releasePlayer drops
-        // them.
+        // The locks are only created here. preparePlayer acquires them, holdLocks keeps them only
+        // while the stream loads or plays, and releasePlayer drops them.
         mWifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "Transistor:wifi_lock");
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Transistor:wake_lock");
@@ -127,7 +128,10 @@ public class RadioService extends Service {
         mPlayer.setPlayWhenReady(true);
 
         // A new notification manager is built on each prepare, always with channel "mediaPlayer"
-        // and id 1.
+        // and id 1; the previous one is detached from the player first.
+        if (playerNotificationManager != null) {
+            playerNotificationManager.setPlayer(null);
+        }
         playerNotificationManager = PlayerNotificationManager.createWithNotificationChannel(
                 this,
                 "mediaPlayer",
@@ -205,12 +209,30 @@ public class RadioService extends Service {
     private void releasePlayer(){
         mPlayer.release();
         mPlayer = null;
-        playerNotificationManager.setPlayer(null);
+        // No notification manager exists when no audio path ever arrived.
+        if (playerNotificationManager != null) {
+            playerNotificationManager.setPlayer(null);
+        }
         // The isHeld checks keep repeated releases from throwing on a lock that is not held.
         if (mWifiLock.isHeld()) {
             mWifiLock.release();
         }
         if (mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
+    }
+
+    private void holdLocks(boolean hold) {
+        if (hold && !mWifiLock.isHeld()) {
+            mWifiLock.acquire();
+        }
+        if (hold && !mWakeLock.isHeld()) {
+            mWakeLock.acquire();
+        }
+        if (!hold && mWifiLock.isHeld()) {
+            mWifiLock.release();
+        }
+        if (!hold && mWakeLock.isHeld()) {
             mWakeLock.release();
         }
     }
@@ -249,7 +271,7 @@ public class RadioService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
             // A sticky restart delivers a null intent, so playback is only prepared when audioPath
-            // is supplied. The listener below is added either way.
+            // is supplied. The listener below is added either way, replacing the one of an earlier start.
             if (intent != null && intent.hasExtra("audioPath")) {
                 audioPath = intent.getStringExtra("audioPath");
                 audioTitle = intent.getStringExtra("audioTitle");
@@ -259,7 +281,10 @@ public class RadioService extends Service {
                 setPlayerStatus("LOADING");
                 preparePlayer();
             }
-            mPlayer.addListener(new Player.EventListener() {
+            if (playerListener != null) {
+                mPlayer.removeListener(playerListener);
+            }
+            mPlayer.addListener(playerListener = new Player.EventListener() {
 
                 @Override
                 public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
@@ -297,6 +322,7 @@ public class RadioService extends Service {
                     }
                     setPlayerStatus(playerStatus);
                     updateProgress();
+                    holdLocks(playbackState == Player.STATE_BUFFERING || playbackState == Player.STATE_READY && playWhenReady);
                 }
 
                 @Override

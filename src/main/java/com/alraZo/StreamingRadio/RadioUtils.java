@@ -46,16 +46,17 @@ public class RadioUtils {
                 intentFilter.addAction(NETWORK_STATUS);
                 // One receiver handles both connectivity changes and the two service
                 // notifications; onReceive tells them apart by action.
-                context.registerReceiver(myReceiver, new IntentFilter(intentFilter));
+                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(intentFilter));
                 intentFilter = new IntentFilter(PLAY_START);
-                context.registerReceiver(myReceiver, new IntentFilter(intentFilter));
+                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(intentFilter));
                 intentFilter = new IntentFilter(NO_LIVE);
-                context.registerReceiver(myReceiver, new IntentFilter(intentFilter));
+                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(intentFilter));
             } else {
                 Toast.makeText(context, "No Internet Connection", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            Log.d(TAG, e.getMessage().toString());
+            Log.d(TAG, "" + e.getMessage());
+            setPlayerStatus("STOPPED");
         }
     }
 
@@ -91,7 +92,7 @@ public class RadioUtils {
     };
 
     /**
-     * Stops the service, announces the stop, drops the receiver, then posts STOPPED; all
+     * Stops the service, announces the stop, posts STOPPED, then drops the receiver; all
      * exceptions are swallowed.
      */
     public static void StopRadio(Context context) {
@@ -101,9 +102,9 @@ public class RadioUtils {
             Intent i = new Intent();
             i.setAction("com.alraZo.StreamingRadio.PLAY_STOP_FROM_UTILS");
             context.sendBroadcast(i);
+            setPlayerStatus("STOPPED");
             Log.w(TAG, "Broadcast Receiver unRegister");
             context.getApplicationContext().unregisterReceiver(myReceiver);
-            setPlayerStatus("STOPPED");
 
         } catch (Exception e) {
         }

@@ -37,6 +37,7 @@ public class MyNotificationExtenderServiceTest {
     public void pushTypeDecidesWhetherShownAndRaisesAppUpdateFlag() throws Exception {
         assertFalse(receive("live_kirtan"));
         assertFalse(receive(new JSONObject().put("hukamnama", "today")));
+        assertFalse(receive((JSONObject) null));
         assertFalse(preferences.contains("flutter.app_update"));
 
         assertTrue(receive("app_update"));

@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -160,9 +161,11 @@ public class RadioPlayerPluginTest {
         assertTrue(host.reached("audio.onPlayerState PLAYING"));
         assertEquals("success 1", host.send("pause", null));
         assertTrue(host.reached("audio.onPlayerState PAUSED"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         host.dartCalls.clear();
         host.send("resume", null);
         assertTrue(host.reached("audio.onPlayerState PLAYING"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         host.dartCalls.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("audio.onPlayerState PLAYING"),
@@ -194,6 +197,9 @@ public class RadioPlayerPluginTest {
         assertTrue(host.waitFor(() -> ShadowToast.showedToast("Not Broadcasting"), 5000));
         assertTrue(host.dartCalls.contains("audio.onPlayerState STOPPED"));
         assertNull(host.service);
+        host.dartCalls.clear();
+        host.send("stop", null);
+        assertTrue(host.dartCalls.contains("audio.onPlayerState STOPPED"));
 
         host.dartCalls.clear();
         play("/live");
@@ -209,6 +215,28 @@ public class RadioPlayerPluginTest {
     public void streamEndingWhilePlayingCompletes() throws Exception {
         play("/short");
         assertTrue(host.reached("audio.onPlayerState COMPLETED"));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void secondStartOfTheServiceReportsEachChangeOnce() throws Exception {
+        play("/live");
+        assertTrue(host.reached("audio.onPlayerState PLAYING"));
+        host.dartCalls.clear();
+        host.service.startCommand(0, 2);
+        assertTrue(host.reached("audio.onPlayerState PLAYING"));
+        host.dartCalls.clear();
+        host.dart.send(RadioHost.CHANNEL, "pause", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // once from the state change, once from its progress update
+        assertEquals(2, host.dartCalls.stream().filter("audio.onPlayerState PAUSED"::equals).count());
+    }
+
+    @Test
+    public void serviceRestartedWithoutAudioPathIsDestroyedCleanly() {
+        Robolectric.buildService(RadioService.class).create().startCommand(0, 1).destroy();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication())
+                .hasReceiverForIntent(new Intent("com.alraZo.StreamingRadio.SEEK_RADIO_ACTION")));
     }
 
     @Test
