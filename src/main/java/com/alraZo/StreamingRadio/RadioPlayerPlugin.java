@@ -61,19 +61,8 @@ public class RadioPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCal
     }
 
     private void handleMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-        final String callName = call.method;
-        final int callId;
-        // Names map to ids 0-4. Anything else becomes -1 and is answered with notImplemented.
-        switch (callName) {
-            case "play": callId = 0;  break;
-            case "stop": callId = 1;  break;
-            case "seek": callId = 2;  break;
-            case "pause": callId = 3;  break;
-            case "resume": callId = 4;  break;
-            default: callId = -1;        break;
-        }
-        switch (callId) {
-            case 0: {
+        switch (call.method) {
+            case "play": {
                 final String url_string = call.argument("url");
                 final String headtitle = call.argument("title");
                 final String contenttext = call.argument("desc");
@@ -91,7 +80,7 @@ public class RadioPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCal
             }
             // Once unregistered, status events posted by the service no longer reach Dart until
             // the next play.
-            case 1: {
+            case "stop": {
                 RadioUtils.StopRadio(context);
                 if (isRegistered) {
                     BusProvider.getInstance().unregister(this);
@@ -100,24 +89,25 @@ public class RadioPlayerPlugin implements FlutterPlugin, MethodChannel.MethodCal
 
                 break;
             }
-            case 2: {
+            case "seek": {
                 // The argument must be present and an integer. A null fails the unboxing, and
                 // onMethodCall reports it as an error.
-                final int position = (int) call.argument("position");
+                final int position = call.argument("position");
                 RadioUtils.seekTo(context,position);
                 break;
             }
-            case 3: {
+            case "pause": {
                 Log.d("PlayerPlugin","pause");
                 RadioUtils.playResume(context,false);
                 break;
             }
-            case 4: {
+            case "resume": {
                 Log.d("PlayerPlugin","resume");
                 RadioUtils.playResume(context,true);
                 break;
             }
-            // Return here so the call is not also answered with success below.
+            // Any other method is answered with notImplemented. Return here so the call is not
+            // also answered with success below.
             default: {
                 result.notImplemented();
                 return;
