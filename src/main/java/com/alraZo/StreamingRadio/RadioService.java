@@ -81,12 +81,12 @@ public class RadioService extends Service {
             public void onReceive(Context context, Intent intent) {
                 // Both actions share one receiver. A missing extra seeks to 0 or pauses.
                 if(intent.getAction().equals("com.alraZo.StreamingRadio.SEEK_RADIO_ACTION")) {
-                    int duration = intent.getIntExtra("PlayerPosition", 0);
-                    seekTo(duration);
+                    int position = intent.getIntExtra("PlayerPosition", 0);
+                    seekTo(position);
                 }
                 if(intent.getAction().equals("com.alraZo.StreamingRadio.SEEK_PAUSE_PLAY_ACTION")) {
-                    boolean val = intent.getBooleanExtra("val",false);
-                    playResume(val);
+                    boolean playWhenReady = intent.getBooleanExtra("val",false);
+                    playResume(playWhenReady);
                 }
             }
         };
@@ -146,8 +146,7 @@ public class RadioService extends Service {
                     @Override
                     public PendingIntent createCurrentContentIntent(Player player) {
                         Intent notificationIntent = new Intent(getApplicationContext(),RadioPlayerPlugin.class);
-                        PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                        return intent;
+                        return PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
                     @Nullable
@@ -261,9 +260,9 @@ public class RadioService extends Service {
         }
     }
 
-    public void playResume(boolean val){
+    public void playResume(boolean playWhenReady){
         if(mPlayer != null) {
-            mPlayer.setPlayWhenReady(val);
+            mPlayer.setPlayWhenReady(playWhenReady);
         }
     }
 

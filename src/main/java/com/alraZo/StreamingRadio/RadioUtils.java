@@ -22,7 +22,7 @@ public class RadioUtils {
     private static final String NO_LIVE = "com.alraZo.StreamingRadio.NO_LIVE_FROM_SERVICE";
     private static final String NETWORK_STATUS = "android.net.conn.CONNECTIVITY_CHANGE";
 
-    public static void PlayRadio(Context context, String rURL, String eventTitle, String eventList,String eventPic,String urlAgent) {
+    public static void PlayRadio(Context context, String rURL, String eventTitle, String eventDescription,String eventPic,String userAgent) {
         try {
             if (isOnline(context)) {
                 // Subscribers see LOADING before the service is restarted, so the UI can show
@@ -34,9 +34,9 @@ public class RadioUtils {
                 Intent play = new Intent(context, RadioService.class);
                 play.putExtra("audioPath", rURL);
                 play.putExtra("audioTitle", eventTitle);
-                play.putExtra("audioDescription", eventList);
+                play.putExtra("audioDescription", eventDescription);
                 play.putExtra("audioImage", eventPic);
-                play.putExtra("userAgent", urlAgent);
+                play.putExtra("userAgent", userAgent);
                 context.startService(play);
                 Intent i = new Intent();
                 i.setAction("com.alraZo.StreamingRadio.PLAY_INIT_FROM_UTILS");
@@ -46,11 +46,9 @@ public class RadioUtils {
                 intentFilter.addAction(NETWORK_STATUS);
                 // One receiver handles both connectivity changes and the two service
                 // notifications; onReceive tells them apart by action.
-                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(intentFilter));
-                intentFilter = new IntentFilter(PLAY_START);
-                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(intentFilter));
-                intentFilter = new IntentFilter(NO_LIVE);
-                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(intentFilter));
+                context.getApplicationContext().registerReceiver(myReceiver, intentFilter);
+                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(PLAY_START));
+                context.getApplicationContext().registerReceiver(myReceiver, new IntentFilter(NO_LIVE));
             } else {
                 Toast.makeText(context, "No Internet Connection", Toast.LENGTH_LONG).show();
             }
@@ -121,10 +119,10 @@ public class RadioUtils {
         context.sendBroadcast(i);
     }
 
-    public static void playResume(Context context,boolean flag) {
+    public static void playResume(Context context,boolean playWhenReady) {
         Intent i = new Intent();
         i.setAction("com.alraZo.StreamingRadio.SEEK_PAUSE_PLAY_ACTION");
-        i.putExtra("val", flag);
+        i.putExtra("val", playWhenReady);
         context.sendBroadcast(i);
     }
 
