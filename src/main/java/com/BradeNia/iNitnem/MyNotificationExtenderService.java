@@ -12,18 +12,18 @@ import org.json.JSONObject;
 public class MyNotificationExtenderService extends NotificationExtenderService {
     @Override
     protected boolean onNotificationProcessing(OSNotificationReceivedResult receivedResult) {
-        Boolean setNotification = false;
+        Boolean hideNotification = false;
         JSONObject data = receivedResult.payload.additionalData;
         // Read properties from result. - PushType must be present; a push without additional data is shown.
         if (data == null) {
-            return setNotification;
+            return hideNotification;
         }
         try {
             String pushType = data.getString("PushType");
             // Only app_update pushes return true, which tells OneSignal not to display them. Any
             // other type, or a payload without PushType, is still shown.
             if(pushType.equals("app_update")){
-                setNotification = true;
+                hideNotification = true;
             }
             // All three types raise the same flag. The "flutter." prefix in
             // FlutterSharedPreferences lets Dart's shared_preferences read it as "app_update".
@@ -39,6 +39,6 @@ public class MyNotificationExtenderService extends NotificationExtenderService {
 
         }
         // Return true to stop the notification from displaying.
-        return setNotification;
+        return hideNotification;
     }
 }

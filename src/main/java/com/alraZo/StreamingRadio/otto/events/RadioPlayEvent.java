@@ -6,16 +6,16 @@ package com.alraZo.StreamingRadio.otto.events;
  */
 public class RadioPlayEvent {
     private String playbackState;
-    private long CurrentPosition;
+    private long currentPosition;
 
     private long totalDuration;
 
-    public void setCurrentPosition(long CurrentPosition){
-        this.CurrentPosition = CurrentPosition;
+    public void setCurrentPosition(long currentPosition){
+        this.currentPosition = currentPosition;
     }
 
     public long getCurrentPosition(){
-        return CurrentPosition;
+        return currentPosition;
     }
 
     public void setPlayerStatus(String playbackState){
